@@ -115,9 +115,11 @@ public class Synthesizer {
     	}
     	
         if (bounds.contains(x, y)) {
+        	// Sharps are checked in the first pass, since they lie over their white neighbours.
+        	for (int pass = 0; pass < 2; pass++)
         	for (int i = 0; i < keys.length; i++) {
         		PianoKey key = keys[i];
-        		if (key.bounds.contains(x, y)) {
+        		if (key.isSharp == (pass == 0) && key.bounds.contains(x, y)) {
         			// A touch that hits no key leaves nothing in keyMap, so up and move ignore
         			// that pointer.
         			keyMap.put(index, key);
