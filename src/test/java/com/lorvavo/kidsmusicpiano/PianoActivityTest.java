@@ -118,6 +118,11 @@ public class PianoActivityTest {
         return true;
     }
 
+    private static long selections() {
+        return ShadowLog.getLogsForTag("FlurryAgent").stream()
+                .filter(log -> log.msg.contains("kmp.instrument.selected")).count();
+    }
+
     /** xy holds each finger's x and y; finger i has pointer id i. */
     private void touch(int action, float... xy) {
         int count = xy.length / 2;
@@ -302,14 +307,12 @@ public class PianoActivityTest {
         assertSame(xylophone, processor().selectedInstrument);
         assertTrue(xylophone.isEnabled);
         assertFalse(piano.isEnabled);
-        assertEquals(1, ShadowLog.getLogsForTag("FlurryAgent").stream()
-                .filter(log -> log.msg.contains("kmp.instrument.selected")).count());
+        assertEquals(1, selections());
         assertTrue(playedNothing());
 
         touch(MotionEvent.ACTION_DOWN, icon.centerX(), icon.centerY());
         assertSame(xylophone, processor().selectedInstrument);
-        assertEquals(1, ShadowLog.getLogsForTag("FlurryAgent").stream()
-                .filter(log -> log.msg.contains("kmp.instrument.selected")).count());
+        assertEquals(1, selections());
 
         touch(MotionEvent.ACTION_DOWN, white(0), height - 10);
         assertTrue(played(R.raw.xylophone_c4));
