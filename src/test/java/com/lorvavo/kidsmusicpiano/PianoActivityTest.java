@@ -66,12 +66,12 @@ public class PianoActivityTest {
 
     private static final List<Runnable> loaders = new ArrayList<>();
 
-    /** Holds the sound loader back, so that the loading screen shows until pianoShown. */
     @Before
     public void setUp() {
         holdLoader();
     }
 
+    /** Holds the sound loader back, so that the loading screen shows until pianoShown. */
     static void holdLoader() {
         loaders.clear();
         ShadowPausedAsyncTask.overrideExecutor(loaders::add);
