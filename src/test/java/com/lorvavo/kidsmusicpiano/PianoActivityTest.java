@@ -293,6 +293,9 @@ public class PianoActivityTest {
         assertTrue(played(R.raw.piano_d4));
         assertEquals(WHITE, pixel(white(0), whiteMiddle()));
         assertEquals(MusicalNote.getNoteColor(MusicalNote.D), pixel(white(1), whiteMiddle()));
+
+        touch(MotionEvent.ACTION_MOVE, sharp(0) + 5, keyTop + 20);
+        assertTrue(played(R.raw.piano_cs4));
     }
 
     @Test

@@ -174,8 +174,12 @@ public class Synthesizer {
             	int x = (int) event.getX(i);
             	int y = (int) event.getY(i);
             	
-            	// if not containing new position, remove and add
-            	if (!key.bounds.contains(x, y)) {
+            	// if not containing new position, or a sharp lying over the held key does, remove and add
+            	boolean onSharp = false;
+            	for (PianoKey other: keys) {
+            		onSharp |= other.isSharp && other != key && other.bounds.contains(x, y);
+            	}
+            	if (!key.bounds.contains(x, y) || onSharp) {
             		remove(pointerId);
             		add(pointerId, x, y);
             	}
