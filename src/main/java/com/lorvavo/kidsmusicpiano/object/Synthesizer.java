@@ -89,10 +89,10 @@ public class Synthesizer {
     }
     
     /**
-     * index is a pointer id. A touch inside the top area only switches instruments and never plays
+     * A touch inside the top area only switches instruments and never plays
      * a note. Touching the instrument that is already selected does nothing.
      */
-    private void add(int index, int x, int y) {
+    private void add(int pointerId, int x, int y) {
     	// check to see if user wants to change instrument
     	if (top.getBounds().contains(x, y)) {
     		for (Instrument instrument: processor.instruments) {
@@ -122,9 +122,9 @@ public class Synthesizer {
         		if (key.isSharp == (pass == 0) && key.bounds.contains(x, y)) {
         			// A touch that hits no key leaves nothing in keyMap, so up and move ignore
         			// that pointer.
-        			keyMap.put(index, key);
+        			keyMap.put(pointerId, key);
         			key.isDown = true;
-        			key.pointerId = index;
+        			key.pointerId = pointerId;
         			processor.pool.play(processor.selectedInstrument.sounds[i], 1f, 1f, 0, 0, 1f);
         			view.invalidate(key.bounds);
         			return;
@@ -148,13 +148,13 @@ public class Synthesizer {
     /**
      * Pointer ids with no held key are ignored.
      */
-    private void remove(int index) {
-        PianoKey key = keyMap.get(index);
+    private void remove(int pointerId) {
+        PianoKey key = keyMap.get(pointerId);
         
         if (key != null) {
             key.isDown = false;
             key.pointerId = -1;
-            keyMap.remove(index);
+            keyMap.remove(pointerId);
             
             view.invalidate(key.bounds);
         }
