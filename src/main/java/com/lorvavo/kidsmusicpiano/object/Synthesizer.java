@@ -241,7 +241,7 @@ public class Synthesizer {
     private void layoutTop(int width, int height) {
         int bw = top.getBitmap().getWidth();
         int bh = top.getBitmap().getHeight();
-        float scale = (float) width / (float) bw;
+        float scale = (float) width / bw;
         
         Log.d("com.lorvavo.kidsmusicpiano", "bitmap.width = " + bw + ", bitmap.height = " + bh); 
         Log.d("com.lorvavo.kidsmusicpiano", "bottom = " + scale);
@@ -250,7 +250,7 @@ public class Synthesizer {
         bounds.left = 0;
         bounds.right = width; 
         bounds.top = 0;
-        bounds.bottom = (int) Math.round(bh * scale);
+        bounds.bottom = Math.round(bh * scale);
         Log.d("com.lorvavo.kidsmusicpiano", "bottom = " + bounds.bottom);
         
         top.setBounds(bounds);

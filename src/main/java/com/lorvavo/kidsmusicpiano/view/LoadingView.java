@@ -53,9 +53,9 @@ public class LoadingView extends View {
         background.setBounds(0, 0, width, height);
         
         // measure logo
-        float maxHeight = ((float) height) * 0.75f;
-        float y = ((float) height - maxHeight) / 3f;
-        float maxLogoHeight = ((float) height) * 0.5f; 
+        float maxHeight = height * 0.75f;
+        float y = (height - maxHeight) / 3f;
+        float maxLogoHeight = height * 0.5f; 
         float scale = maxLogoHeight / logo.getBitmap().getHeight();
         
         int maxLogoWidth = (int) (logo.getBitmap().getWidth() * scale);
@@ -95,7 +95,7 @@ public class LoadingView extends View {
         logo.draw(canvas);
         progressBackground.draw(canvas);
         
-        float percent = (float) progress / 100f;
+        float percent = progress / 100f;
         int bwidth = progressBackground.getBounds().width();
         // Progress 40 with a bar 500 px wide gives 200 px.
         float width = bwidth * percent;

@@ -33,7 +33,7 @@ public class PianoActivity extends Activity {
         
         // The processor lives in the application, so a recreated activity skips loading once the
         // sounds are loaded.
-        if (!((PianoApplication) getApplication()).processor.isLoaded) {
+        if (!app.processor.isLoaded) {
             // sounds not loaded yet: show the loading view
             final LoadingView loadingView = new LoadingView(this);
             AdViewWrapper loaderWrapper = new AdViewWrapper(this, loadingView, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
