@@ -201,9 +201,8 @@ public class Synthesizer {
     
     public void layoutKeys(int width, int height) {
         // white key width is a tenth of the view width
-        float keySize = width/10f;
-        float scale = keySize / (float) whiteKey.getBitmap().getWidth();
-        float ww = keySize;
+        float ww = width/10f;
+        float scale = ww / whiteKey.getBitmap().getWidth();
         float wh = scale * whiteKey.getBitmap().getHeight();
         
         // scale same keys for black key
@@ -266,7 +265,7 @@ public class Synthesizer {
             PianoKey key = keys[i];
             
             if (!key.isSharp) {
-                keys[i].draw(canvas);
+                key.draw(canvas);
             }
         }
         
@@ -274,7 +273,7 @@ public class Synthesizer {
             PianoKey key = keys[i];
             
             if (key.isSharp) {
-                keys[i].draw(canvas);
+                key.draw(canvas);
             }
         }
         

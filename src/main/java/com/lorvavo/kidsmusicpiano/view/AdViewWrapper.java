@@ -19,7 +19,6 @@ public class AdViewWrapper extends FrameLayout {
     public AdViewWrapper(Context context, View v, int adGravity) {
         super(context);
         FrameLayout.LayoutParams vParams = new FrameLayout.LayoutParams( LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT );
-        FrameLayout.LayoutParams adParams = new FrameLayout.LayoutParams( LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, adGravity );
         
         addView(v, vParams);
     }

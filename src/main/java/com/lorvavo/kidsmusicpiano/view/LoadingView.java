@@ -34,7 +34,7 @@ public class LoadingView extends View {
         super(context);
         
         Resources res = context.getResources();
-        background = getContext().getResources().getDrawable(R.drawable.loading_background);
+        background = res.getDrawable(R.drawable.loading_background);
         logo = (BitmapDrawable) res.getDrawable(R.drawable.logo);
         
         progressBackground = new ShapeDrawable(new RectShape());
@@ -66,13 +66,12 @@ public class LoadingView extends View {
         logo.setBounds(lb);
         
         // measure progressbar
-        Rect pbr = logo.getBounds();
-        int top = pbr.bottom + ((int) y);
+        int top = lb.bottom + ((int) y);
 		float density = getContext().getResources().getDisplayMetrics().density;
 		// 30 dp is converted to pixels, so the bar keeps the same physical thickness on any screen
 		// density.
 		int h = (int) (30 * density);
-		progressBackground.setBounds(pbr.left, top, pbr.right, top + h);
+		progressBackground.setBounds(lb.left, top, lb.right, top + h);
 		
 		// set overall bounds of foreground
 		Rect fr = progressBackground.copyBounds();
